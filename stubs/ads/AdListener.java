@@ -1,0 +1,14 @@
+// Stand-in for the ad service: the banner's callbacks, which MainActivity overrides.
+package ads;
+
+public class AdListener {
+
+    public void onAdOpened() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+
+    public void onAdLoaded() {
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the ad service: an ad request carries nothing here.
+package ads;
+
+public class AdRequest {
+
+    public static class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
