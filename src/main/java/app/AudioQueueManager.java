@@ -9,7 +9,8 @@ import java.io.IOException;
 import java.util.ArrayDeque;
 
 /**
- * Plays synthesized speech through MediaPlayer, one piece after another. One instance per app.
+ * Plays synthesized speech through MediaPlayer, one piece after another. One instance per
+ * application.
  */
 public class AudioQueueManager {
 
@@ -24,7 +25,7 @@ public class AudioQueueManager {
     }
 
     public static synchronized AudioQueueManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new AudioQueueManager(context.getApplicationContext());
         }
         return instance;
