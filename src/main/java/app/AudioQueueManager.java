@@ -46,12 +46,9 @@ public class AudioQueueManager {
      * skipped.
      */
     public synchronized void enqueue(byte[] audio) {
-        if (audio.length == 0) {
-            return;
-        }
         if (player == null) {
-            start(audio);
-        } else {
+            play(audio);
+        } else if (audio.length > 0) {
             queue.add(audio);
         }
     }

@@ -3,16 +3,17 @@ package com.altefen.translator.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
 import app.R;
 
-import java.io.IOException;
 import java.net.ServerSocket;
 
 import org.junit.Test;
@@ -140,9 +141,10 @@ public class TranslationTest extends AppTest {
         EditText field = activity.findViewById(R.id.field_trans);
         field.setText(longText() + longText() + longText());
         click(activity, R.id.translate_button);
+        Thread.sleep(200); // its first pieces wait on the main looper
         translate(activity, "merci", "شكرا");
         Thread.sleep(500);
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("شكرا", text(activity, R.id.output));
 
         final String url = System.getProperty("translation.url");
