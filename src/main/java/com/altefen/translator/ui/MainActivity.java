@@ -95,6 +95,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private ProgressBar progressBar;
     private ActivityResultLauncher mSpeechLauncher;
     private AdView madView;
+    private volatile Thread speechThread;
     /**
      * Counter for interstitial pacing. onPreExecute increments it and shows an ad at 10, then
      * resets it to 0. Starting at 5 puts the first ad on the 5th translation and each later one
@@ -268,7 +269,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=" + my_package));
 
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException ex) {
+            showToast(getString(R.string.market_not_found));
+        }
     }
 
     /**
@@ -653,7 +658,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         Intent speech_intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         speech_intent.putExtra(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech_capture);
-        speech_intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, speech_capture);
+        speech_intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         speech_intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, speech_capture);
         speech_intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, speech_capture);
         speech_intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, speech_capture);
@@ -756,11 +761,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void run() {
 
-                    // Earlier speech is stopped first, so only this request plays.
+                    // Earlier speech is stopped first, and its thread queues no more pieces, so
+                    // only this request plays.
+                    speechThread = this;
                     AudioQueueManager.getInstance(MainActivity.this).stopAll();
 
                     for (String chunk : chunks) {
                         byte[] mp3_data = TtsEncoder.synthesize(f, chunk);
+
+                        if (speechThread != this) {
+                            break;
+                        }
 
                         // The first piece starts playback, and later pieces queue behind it while
                         // audio is still playing.
@@ -1033,14 +1044,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onDrawerClosed(View drawerView) {
                 if (madView != null) {
-                    madView.setVisibility(View.INVISIBLE);
+                    madView.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
             public void onDrawerOpened(View drawerView) {
                 if (madView != null) {
-                    madView.setVisibility(View.VISIBLE);
+                    madView.setVisibility(View.INVISIBLE);
                 }
             }
         });

@@ -29,10 +29,9 @@ public class AdsTest extends AppTest {
         assertTrue(shown(activity, R.id.adView));
 
         drawer.openDrawer(GravityCompat.START, false);
-        drawer.closeDrawer(GravityCompat.START, false);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.adView).getVisibility());
 
-        drawer.openDrawer(GravityCompat.START, false);
+        drawer.closeDrawer(GravityCompat.START, false);
         assertTrue(shown(activity, R.id.adView));
     }
 

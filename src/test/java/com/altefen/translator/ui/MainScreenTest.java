@@ -64,6 +64,11 @@ public class MainScreenTest extends AppTest {
             assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         }
 
+        // with no app for market: links, the about item says so instead of crashing
+        shadowOf(activity.getApplication()).checkActivities(true);
+        navigation.getMenu().performIdentifierAction(R.id.about_item, 0);
+        assertEquals(activity.getString(R.string.market_not_found), ShadowToast.getTextOfLatestToast());
+
         drawer.openDrawer(GravityCompat.START, false);
         activity.getOnBackPressedDispatcher().onBackPressed();
         settle(drawer);
