@@ -2,9 +2,6 @@
 // Every load succeeds, reported on the main thread.
 package com.google.android.gms.ads;
 
-import ads.AdListener;
-import ads.AdRequest;
-
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;

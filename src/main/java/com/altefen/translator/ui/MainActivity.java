@@ -1,7 +1,7 @@
 package com.altefen.translator.ui;
 
-import interstitial.InterstitialAd;
-import interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import app.R;
 import app.AudioQueueManager;
@@ -16,11 +16,11 @@ import translation.TextSplitter;
 import translation.TtsEncoder;
 import translation.TextTranslator;
 
-import ads.AdRequest;
-import ads.AdError;
-import ads.AdListener;
-import ads.FullScreenContentCallback;
-import ads.LoadAdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 import android.app.Activity;
 import android.app.AlertDialog;

@@ -1,7 +1,7 @@
 // Stand-in for the ad service: the interstitial load's callbacks, which MainActivity overrides.
-package interstitial;
+package com.google.android.gms.ads.interstitial;
 
-import ads.LoadAdError;
+import com.google.android.gms.ads.LoadAdError;
 
 public class InterstitialAdLoadCallback {
 

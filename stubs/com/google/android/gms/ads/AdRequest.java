@@ -1,5 +1,5 @@
 // Stand-in for the ad service: an ad request carries nothing here.
-package ads;
+package com.google.android.gms.ads;
 
 public class AdRequest {
 

@@ -1,9 +1,9 @@
 // Stand-in for the ad service's interstitial: every load succeeds, reported on the main thread, and
 // show() reports shown, then dismissed, at once.
-package interstitial;
+package com.google.android.gms.ads.interstitial;
 
-import ads.AdRequest;
-import ads.FullScreenContentCallback;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 import android.app.Activity;
 import android.content.Context;

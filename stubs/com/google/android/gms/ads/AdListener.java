@@ -1,5 +1,5 @@
 // Stand-in for the ad service: the banner's callbacks, which MainActivity overrides.
-package ads;
+package com.google.android.gms.ads;
 
 public class AdListener {
 
