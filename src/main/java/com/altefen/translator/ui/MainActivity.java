@@ -84,17 +84,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private InterstitialAd mInterstitialAd;
     private InputMethodManager imm;
-    private ImageButton clearButton, copyInputButton, copyButton1, translateButton1, copyButton2, shareButton, translateButton2, swapButton;
+    private ImageButton clearButton, copyInputButton, copyOutputButton, speakOutputButton, speakInputButton, shareButton, translateButton, swapButton;
     private EditText translateField;
     private TextView outputField, lang_left, lang_right;
-    private Button rateButton;
-    private LinearLayout ratePrompt;
-    private TranslationTask translator_thread;
+    private Button swapHintButton;
+    private LinearLayout swapHint;
+    private TranslationTask translationTask;
     private int language;
     private final String storeUrl = "https://play.google.com/store/apps/details?id=com.example.otherapp";
     private ProgressBar progressBar;
     private ActivityResultLauncher mSpeechLauncher;
-    private AdView madView;
+    private AdView mAdView;
     private volatile Thread speechThread;
     /**
      * Counter for interstitial pacing. onPreExecute increments it and shows an ad at 10, then
@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Shown only after rating is done and the store prompt is not. Both answers set the
      * store-prompt-done flag, so it appears at most until one button is pressed.
      */
-    private void showRatePrompt() {
+    private void showStorePrompt() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.store_prompt_title) + "?");
         builder.setPositiveButton(android.R.string.yes, (dialog, which) -> onStoreConfirmed(dialog, which));
@@ -487,9 +487,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * two translations never interleave in outputField.
      */
     private void hideResult() {
-        ratePrompt.setVisibility(View.GONE);
-        if (translator_thread != null) {
-            translator_thread.cancel();
+        swapHint.setVisibility(View.GONE);
+        if (translationTask != null) {
+            translationTask.cancel();
         }
     }
 
@@ -501,7 +501,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         hideResult();
 
-        translator_thread = new TranslationTask() {
+        translationTask = new TranslationTask() {
             @Override
             public void doInBackground() {
                 String src_lang, dst_lang;
@@ -552,16 +552,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (!isCancelled()) {
                     progressBar.setVisibility(View.INVISIBLE);
                     shareButton.setVisibility(View.VISIBLE);
-                    copyButton1.setVisibility(View.VISIBLE);
+                    copyOutputButton.setVisibility(View.VISIBLE);
 
                     // The speak buttons are shown only for languages with speech support.
-                    // copyButton2 reads the input side and translateButton1 reads the output side.
                     if (Prefs.isSpeechSupported(language)) {
-                        copyButton2.setVisibility(View.VISIBLE);
+                        speakInputButton.setVisibility(View.VISIBLE);
                     }
 
                     if (Prefs.isSpeechSupported(Prefs.getOppositeLanguage(language))) {
-                        translateButton1.setVisibility(View.VISIBLE);
+                        speakOutputButton.setVisibility(View.VISIBLE);
                     }
 
                     String output = outputField.getText() + line;
@@ -598,10 +597,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // shows again once output exists.
                 hideKeyboard();
                 shareButton.setVisibility(View.GONE);
-                copyButton1.setVisibility(View.GONE);
-                copyButton2.setVisibility(View.GONE);
-                translateButton1.setVisibility(View.GONE);
-                translateButton2.setVisibility(View.GONE);
+                copyOutputButton.setVisibility(View.GONE);
+                speakInputButton.setVisibility(View.GONE);
+                speakOutputButton.setVisibility(View.GONE);
+                translateButton.setVisibility(View.GONE);
 
                 outputField.setText("");
 
@@ -619,7 +618,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         };
 
-        translator_thread.execute();
+        translationTask.execute();
 
     }
 
@@ -691,17 +690,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         if (result > 0.7) {
             // output barely differs from input: suggest swapping languages
-            ratePrompt.setVisibility(View.VISIBLE);
+            swapHint.setVisibility(View.VISIBLE);
 
             // The hint names the current source language so the user knows a swap is being
             // suggested.
             if (language == 0) {
-                rateButton.setText(R.string.swap_hint_from_french);
+                swapHintButton.setText(R.string.swap_hint_from_french);
             } else {
-                rateButton.setText(R.string.swap_hint_from_arabic);
+                swapHintButton.setText(R.string.swap_hint_from_arabic);
             }
         } else {
-            ratePrompt.setVisibility(View.GONE);
+            swapHint.setVisibility(View.GONE);
         }
     }
 
@@ -727,7 +726,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Speaks the input (0) or the output (any other value). The input uses the source language.
      * The output uses the opposite language, with "fr" and "ar" chosen from the stored language.
      */
-    private void translateField(int field_id) {
+    private void speakField(int field_id) {
         try {
 
             String in = "fr";
@@ -812,17 +811,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // The banner stays hidden until a load succeeds, and it hides again when it opens an
         // overlay.
-        madView.setVisibility(View.GONE);
+        mAdView.setVisibility(View.GONE);
 
         try {
-            madView.setAdListener(new AdListener() {
+            mAdView.setAdListener(new AdListener() {
 
                 @Override
                 public void onAdOpened() {
 
                     // Code to be executed when an ad opens an overlay that
                     // covers the screen.
-                    madView.setVisibility(View.GONE);
+                    mAdView.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -836,7 +835,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onAdLoaded() {
                     try {
-                        madView.setVisibility(View.VISIBLE);
+                        mAdView.setVisibility(View.VISIBLE);
                         loadInterstitialAd();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -847,7 +846,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             AdRequest adRequest = new AdRequest.Builder().build();
 
-            madView.loadAd(adRequest);
+            mAdView.loadAd(adRequest);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -885,19 +884,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // texts
         translateField = (EditText) findViewById(R.id.field_trans);
         clearButton = (ImageButton) findViewById(R.id.clear_button);
-        final View speakButton = (ImageButton) findViewById(R.id.mic_button);
-        copyButton2 = (ImageButton) findViewById(R.id.translation_button_src);
+        final View micButton = (ImageButton) findViewById(R.id.mic_button);
+        speakInputButton = (ImageButton) findViewById(R.id.translation_button_src);
         outputField = (TextView) findViewById(R.id.output);
-        copyButton1 = (ImageButton) findViewById(R.id.copy_src_button);
-        translateButton1 = (ImageButton) findViewById(R.id.translation_button_translate);
+        copyOutputButton = (ImageButton) findViewById(R.id.copy_src_button);
+        speakOutputButton = (ImageButton) findViewById(R.id.translation_button_translate);
         shareButton = (ImageButton) findViewById(R.id.share_button);
-        translateButton2 = (ImageButton) findViewById(R.id.translate_button);
+        translateButton = (ImageButton) findViewById(R.id.translate_button);
 
         // language swap suggestion
-        rateButton =
+        swapHintButton =
                 (Button) findViewById(R.id.rate_button);
 
-        ratePrompt =
+        swapHint =
                 (LinearLayout) findViewById(R.id.ratePrompt);
 
         // progress bar
@@ -943,22 +942,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // The result buttons start hidden and appear only after output arrives.
         // onRestoreInstanceState may override this.
-        copyButton1.setVisibility(View.GONE);
+        copyOutputButton.setVisibility(View.GONE);
         shareButton.setVisibility(View.GONE);
-        copyButton2.setVisibility(View.GONE);
-        translateButton1.setVisibility(View.GONE);
+        speakInputButton.setVisibility(View.GONE);
+        speakOutputButton.setVisibility(View.GONE);
 
-        copyButton1.setOnClickListener(this);
+        copyOutputButton.setOnClickListener(this);
         clearButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
-        speakButton.setOnClickListener(this);
-        copyButton2.setOnClickListener(this);
-        translateButton1.setOnClickListener(this);
-        translateButton2.setOnClickListener(this);
-        ratePrompt.setOnClickListener(this);
+        micButton.setOnClickListener(this);
+        speakInputButton.setOnClickListener(this);
+        speakOutputButton.setOnClickListener(this);
+        translateButton.setOnClickListener(this);
+        swapHint.setOnClickListener(this);
 
         // banner load
-        madView = findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
 
         translateField.addTextChangedListener(new TextWatcher() {
 
@@ -973,17 +972,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (txt.length() == 0) {
                     clearButton.setImageResource(R.drawable.ic_mic_white_24dp);
 
-                    translateButton2.setVisibility(View.GONE);
+                    translateButton.setVisibility(View.GONE);
                     copyInputButton.setVisibility(View.GONE);
 
                 } else {
                     // show clear button
                     clearButton.setImageResource(R.drawable.ic_close_white_24dp);
-                    translateButton2.setVisibility(View.VISIBLE);
+                    translateButton.setVisibility(View.VISIBLE);
                     copyInputButton.setVisibility(View.VISIBLE);
                 }
 
-                ratePrompt.setVisibility(View.GONE);
+                swapHint.setVisibility(View.GONE);
             }
 
             @Override
@@ -1025,7 +1024,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
         } else if (!Prefs.isStorePromptDone(this)) {
-            showRatePrompt();
+            showStorePrompt();
         }
 
         // toggle the banner with the drawer state
@@ -1043,15 +1042,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onDrawerClosed(View drawerView) {
-                if (madView != null) {
-                    madView.setVisibility(View.VISIBLE);
+                if (mAdView != null) {
+                    mAdView.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
             public void onDrawerOpened(View drawerView) {
-                if (madView != null) {
-                    madView.setVisibility(View.INVISIBLE);
+                if (mAdView != null) {
+                    mAdView.setVisibility(View.INVISIBLE);
                 }
             }
         });
@@ -1160,9 +1159,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 hideResult();
                 shareButton.setVisibility(View.GONE);
-                copyButton1.setVisibility(View.GONE);
-                copyButton2.setVisibility(View.GONE);
-                translateButton1.setVisibility(View.GONE);
+                copyOutputButton.setVisibility(View.GONE);
+                speakInputButton.setVisibility(View.GONE);
+                speakOutputButton.setVisibility(View.GONE);
 
                 // Clear text
                 translateField.setText("");
@@ -1182,7 +1181,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         } else if (R.id.translation_button_src == view.getId()) {
 
-            translateField(0);
+            speakField(0);
 
         } else if (R.id.copy_dst_button == view.getId()) { // copy
             clipboard = (ClipboardManager) getSystemService(this.CLIPBOARD_SERVICE);
@@ -1216,7 +1215,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         } else if (R.id.translation_button_translate == view.getId()) {
 
-            translateField(1);
+            speakField(1);
 
         } else if (R.id.translate_button == view.getId()) {
 
@@ -1313,8 +1312,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onSaveInstanceState(outState);
 
         // save visibility of some views
-        int[] values = new int[]{copyButton2.getVisibility(), translateButton2.getVisibility(),
-                copyButton1.getVisibility(), translateButton1.getVisibility(), shareButton.getVisibility()};
+        int[] values = new int[]{speakInputButton.getVisibility(), translateButton.getVisibility(),
+                copyOutputButton.getVisibility(), speakOutputButton.getVisibility(), shareButton.getVisibility()};
 
         outState.putIntArray("values", values);
     }
@@ -1327,15 +1326,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // restore visibility of some views
         try {
 
-            int segs[] = savedInstanceState.getIntArray("values");
+            int[] visibilities = savedInstanceState.getIntArray("values");
 
             // Five entries are expected. A shorter array throws and is caught below.
-            if (segs != null && segs.length > 0) {
-                copyButton2.setVisibility(segs[0]);
-                translateButton2.setVisibility(segs[1]);
-                copyButton1.setVisibility(segs[2]);
-                translateButton1.setVisibility(segs[3]);
-                shareButton.setVisibility(segs[4]);
+            if (visibilities != null && visibilities.length > 0) {
+                speakInputButton.setVisibility(visibilities[0]);
+                translateButton.setVisibility(visibilities[1]);
+                copyOutputButton.setVisibility(visibilities[2]);
+                speakOutputButton.setVisibility(visibilities[3]);
+                shareButton.setVisibility(visibilities[4]);
             }
 
         } catch (Exception ex) {
@@ -1361,8 +1360,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onPause();
 
         // Pause the AdView.
-        if (madView != null) {
-            madView.pause();
+        if (mAdView != null) {
+            mAdView.pause();
         }
     }
 
@@ -1375,8 +1374,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onResume();
 
         // Resume the AdView.
-        if (madView != null) {
-            madView.resume();
+        if (mAdView != null) {
+            mAdView.resume();
         }
     }
 
@@ -1388,8 +1387,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
 
-        if (madView != null) {
-            madView.destroy();
+        if (mAdView != null) {
+            mAdView.destroy();
         }
 
     }
