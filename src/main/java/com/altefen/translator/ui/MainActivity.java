@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void handleOnBackPressed() {
                 // The drawer is looked up on each press rather than cached. Back closes an open
                 // drawer first and only finishes the activity when the drawer is already closed.
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
                 if (drawer.isDrawerOpen(GravityCompat.START)) {
                     drawer.closeDrawer(GravityCompat.START);
@@ -882,46 +882,46 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // texts
-        translateField = (EditText) findViewById(R.id.field_trans);
-        clearButton = (ImageButton) findViewById(R.id.clear_button);
-        final View micButton = (ImageButton) findViewById(R.id.mic_button);
-        speakInputButton = (ImageButton) findViewById(R.id.translation_button_src);
-        outputField = (TextView) findViewById(R.id.output);
-        copyOutputButton = (ImageButton) findViewById(R.id.copy_src_button);
-        speakOutputButton = (ImageButton) findViewById(R.id.translation_button_translate);
-        shareButton = (ImageButton) findViewById(R.id.share_button);
-        translateButton = (ImageButton) findViewById(R.id.translate_button);
+        translateField = findViewById(R.id.field_trans);
+        clearButton = findViewById(R.id.clear_button);
+        final View micButton = findViewById(R.id.mic_button);
+        speakInputButton = findViewById(R.id.translation_button_src);
+        outputField = findViewById(R.id.output);
+        copyOutputButton = findViewById(R.id.copy_src_button);
+        speakOutputButton = findViewById(R.id.translation_button_translate);
+        shareButton = findViewById(R.id.share_button);
+        translateButton = findViewById(R.id.translate_button);
 
         // language swap suggestion
         swapHintButton =
-                (Button) findViewById(R.id.rate_button);
+                findViewById(R.id.rate_button);
 
         swapHint =
-                (LinearLayout) findViewById(R.id.ratePrompt);
+                findViewById(R.id.ratePrompt);
 
         // progress bar
-        progressBar = (ProgressBar) findViewById(R.id.translation_spinner);
+        progressBar = findViewById(R.id.translation_spinner);
 
         // paste
-        final ImageButton pasteButton = (ImageButton) findViewById(R.id.paste_button);
+        final ImageButton pasteButton = findViewById(R.id.paste_button);
         pasteButton.setOnClickListener(this);
 
         // copy input
-        copyInputButton = (ImageButton) findViewById(R.id.copy_dst_button);
+        copyInputButton = findViewById(R.id.copy_dst_button);
         copyInputButton.setOnClickListener(this);
 
         // flags
-        lang_left = (TextView) findViewById(R.id.lang_left);
+        lang_left = findViewById(R.id.lang_left);
 
-        lang_right = (TextView) findViewById(R.id.lang_right);
+        lang_right = findViewById(R.id.lang_right);
 
-        swapButton = (ImageButton) findViewById(R.id.swap_button);
-        final View swapArea = (LinearLayout) findViewById(R.id.swap_layout);
+        swapButton = findViewById(R.id.swap_button);
+        final View swapArea = findViewById(R.id.swap_layout);
 
         swapButton.setOnClickListener(this::onSwapClicked);
         swapArea.setOnClickListener(this::onSwapAreaClicked);
 
-        Toolbar appBar = (Toolbar) findViewById(R.id.action_bar);
+        Toolbar appBar = findViewById(R.id.action_bar);
         setSupportActionBar(appBar);
 
         // Language 0 means French to Arabic. The labels set here are only swapped afterwards,
@@ -1007,7 +1007,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String receivedType = receivedIntent.getType();
 
         // Only plain-text shares are handled. Other MIME types open the app without input.
-        if ("android.intent.action.SEND".equals(receivedAction) && receivedType != null) {
+        if (Intent.ACTION_SEND.equals(receivedAction) && receivedType != null) {
             if ("text/plain".equals(receivedType)) {
 
                 handleSharedIntent(receivedIntent);
@@ -1028,7 +1028,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         // toggle the banner with the drawer state
-        final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
 
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 
@@ -1071,7 +1071,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         drawerToggle.syncState();
 
         final NavigationView navView =
-                (NavigationView) findViewById(R.id.navigationView);
+                findViewById(R.id.navigationView);
 
         navView.setNavigationItemSelectedListener(this);
 
@@ -1131,8 +1131,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (translated.length() > 0) {
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                String shareBody = translated;
-                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, translated);
                 startActivity(Intent.createChooser(shareIntent, ""));
             }
 
@@ -1262,7 +1261,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         final DrawerLayout drawer =
-                (DrawerLayout) findViewById(R.id.drawer_layout);
+                findViewById(R.id.drawer_layout);
 
         drawer.closeDrawer(GravityCompat.START);
 
@@ -1282,7 +1281,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         final int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, this.getResources().getDisplayMetrics());
         view.setTextSize(18.0f);
         // set text to black
-        view.setTextColor(Color.parseColor("#000000"));
+        view.setTextColor(Color.BLACK);
         view.setPadding(padding, padding, padding, padding);
         // now set text
         String body = "\nPlease, rate our app! We appreciate your comments."
